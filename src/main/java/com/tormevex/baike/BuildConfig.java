@@ -1,0 +1,5 @@
+package com.tormevex.baike;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
