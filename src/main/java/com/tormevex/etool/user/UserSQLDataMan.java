@@ -27,7 +27,7 @@ public class UserSQLDataMan extends DbSupport {
 			getSystemDbContext().queryList("select * from footprint limit 1",
 					new String[] {});
 		} catch (Exception e) {
-			String sql = "create table footprint(fid bigint auto_increment,type int,content text, time bigint,title varchar(500),primary key(fid));";
+			String sql = "create table footprint(fid integer,type int,content text, time bigint,title varchar(500),primary key(fid));";
 			getSystemDbContext().execSQL(sql);
 		}
 	}

@@ -1,0 +1,6 @@
+package com.tormevex.etool.common.dta;
+
+public interface IHttpJsonConvert {
+
+	Object convert(String json);
+}

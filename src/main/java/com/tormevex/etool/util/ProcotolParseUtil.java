@@ -1,0 +1,23 @@
+package com.tormevex.etool.util;
+
+import com.tormevex.etool.common.DownloadResponse;
+
+import org.json.JSONObject;
+
+public class ProcotolParseUtil {
+
+	/**
+	 * The body as JSON, or null when the status is not 200 or the body is not JSON.
+	 */
+	public static JSONObject parse(DownloadResponse response) {
+		if (response == null || response.getStatusCode() != 200) {
+			return null;
+		}
+		try {
+			return new JSONObject(response.getBody());
+		} catch (Exception e) {
+			XiaoYouLog.d("not json: " + response.getBody());
+			return null;
+		}
+	}
+}
