@@ -65,8 +65,8 @@ public class FavoriteBaikeActivity extends XiaoYouActivity implements SwipeRefre
     }
 
     /**
-     * The adapter clears its list before inserting, so this replaces all rows just as
-     * refreshPullData does. A null or empty list changes nothing, including the button area.
+     * Inserts the articles before the rows shown. A null or empty list changes nothing,
+     * including the button area.
      */
     public void refreshPullDataAtHead(List<BaikeActicle> las) {
         if (las != null && las.size() >= 1) {

@@ -11,11 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tormevex.baike.dta.AppUpdate;
-import com.tormevex.baike.dta.AppUpdateDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.listen.ListenMgr;
+import com.tormevex.etool.settings.AppUpdate;
+import com.tormevex.etool.settings.AppUpdateDataMan;
 import com.tormevex.etool.ui.component.PagerSlidingTabStrip;
 import com.tormevex.etool.ui.component.ZoomOutPageTransformer;
 import com.tormevex.etool.util.AndroidUtils;

@@ -78,14 +78,18 @@ public class IndexAdapter extends ArrayAdapter<BaikeActicle> {
 
     }
 
+    @Override
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     /**
      * 添加数据列表
      *
      * @param lms
      */
     public void addAllAtHead(List<BaikeActicle> lms) {
-        items.clear();
-        // The list was just cleared, so inserting at 0 gives the same result as addAll.
         items.addAll(0, lms);
         notifyDataSetChanged();
     }

@@ -160,6 +160,7 @@ public class IndexFragment extends XiaoYouFragment implements SwipeRefreshLayout
 		// The list's own pull-to-refresh stays off. Refreshing comes from the SwipeRefreshLayout
 		// through onRefresh.
 		mListView.setPullRefreshEnable(false);
+		mListView.setXListViewListener(this);
 		
 		TextView titleText = (TextView) renderView.findViewById(R.id.titleText) ;
 		if (menuName != null)

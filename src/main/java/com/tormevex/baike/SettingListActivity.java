@@ -10,7 +10,6 @@ import com.tormevex.etool.baike.BaikeDataMan;
 import com.tormevex.etool.comment.CommentForwardHelper;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.login.UserConfig;
-import com.tormevex.etool.login.UserForwardHelper;
 import com.tormevex.etool.market.MarketUtils;
 import com.tormevex.etool.msg.MsgDataMan;
 import com.tormevex.etool.msg.MsgForwardHelper;
@@ -18,6 +17,7 @@ import com.tormevex.etool.msg.MsgSQLDataMan;
 import com.tormevex.etool.settings.SettingsForwardHelper;
 import com.tormevex.etool.user.User;
 import com.tormevex.etool.user.UserDataMan;
+import com.tormevex.etool.user.UserForwardHelper;
 import com.tormevex.etool.util.ImageManager;
 import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.wordbook.WordBookForwardHelper;
@@ -56,7 +56,7 @@ public class SettingListActivity extends XiaoYouActivity {
 				if (user == null) {
 					UserForwardHelper.toThirdLoginActivity(SettingListActivity.this);
 				} else {
-					UserForwardHelper.toWoIndexActivity(SettingListActivity.this);
+					UserForwardHelper.toUserIndex(SettingListActivity.this);
 				}
 			}
 		});

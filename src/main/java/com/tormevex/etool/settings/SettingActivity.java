@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.tormevex.etool.EToolActivity;
 import com.tormevex.etool.R;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
-import com.tormevex.etool.listen.AppDData;
-import com.tormevex.etool.listen.AppDownload;
 import com.tormevex.etool.listen.FileDownload;
 import com.tormevex.etool.listen.ListenDataMan;
 import com.tormevex.etool.market.MarketUtils;
@@ -17,6 +15,8 @@ import com.tormevex.etool.user.UserDataMan;
 import com.tormevex.etool.util.AndroidUtils;
 import com.tormevex.etool.util.DialogUtils;
 import com.tormevex.etool.util.ToastUtils;
+import com.tormevex.update.AppDData;
+import com.tormevex.update.AppDownload;
 
 public class SettingActivity extends EToolActivity {
 
@@ -103,6 +103,7 @@ public class SettingActivity extends EToolActivity {
 					@Override
 					public void onComplete(Object input, Object datas) {
 						appUpdate = (AppUpdate) datas;
+						setUpdateVersionLabel();
 						updateApp(appUpdate);
 					}
 
