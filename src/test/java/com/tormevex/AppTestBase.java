@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tormevex.etool.user.DbSupport;
 import com.tormevex.server.BackendServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs each test on the app under Robolectric against the backend stand-in, and clears the app's
- * static state (singletons, players, databases) afterwards: Robolectric gives every test a fresh
+ * static state (singletons, players, the database) afterwards: Robolectric gives every test a fresh
  * application while static fields live on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,11 @@ public abstract class AppTestBase {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
+                    if (f.getDeclaringClass() == DbSupport.class && f.get(null) != null) {
+                        Field db = DbSupport.class.getDeclaredField("db");
+                        db.setAccessible(true);
+                        ((Closeable) db.get(f.get(null))).close();
+                    }
                     f.set(null, null);
                 }
             }
