@@ -7,17 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.tormevex.AppTestBase;
 import com.tormevex.etool.baike.BaikeActicle;
+import com.tormevex.etool.baike.BaikeDataMan;
+import com.tormevex.etool.baike.BaikeDetailActivity;
 import com.tormevex.etool.baike.HSQLDataMan;
 import com.tormevex.server.BackendServer;
 
@@ -29,6 +34,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Job 2 (the feed of a tab) and job 3 (the title bar). */
 public class FeedTest extends AppTestBase {
@@ -83,6 +90,35 @@ public class FeedTest extends AppTestBase {
         tab0(again).onRefresh();
         waitUntil(() -> "当前列表没有内容".equals(desc.getText().toString()));
         BackendServer.start();
+    }
+
+    @Test
+    public void feedVideoPlaysInPlaceMutedAndRowTapStopsItAndOpensArticle() throws Exception {
+        BaikeDataMan.getBaikeDataMan().setVideoNotVoice(true);
+        IndexActivity home = StartTest.launch();
+        ListView list = StartTest.list(home, 0);
+        IndexAdapter rows = rows(list);
+        waitUntil(() -> rows.getCount() > 0);
+        int i = 0;
+        while (!rows.getItem(i).isVideoType()) {
+            i++;
+        }
+        View row = rows.getView(i, null, list);
+        ViewGroup media = (ViewGroup) row.findViewById(R.id.mediaView);
+        media.performClick();
+        VideoView video = (VideoView) media.getChildAt(0);
+        assertEquals(rows.getItem(i).getLandpage(), shadowOf(video).getVideoURIString());
+        assertTrue(video.isPlaying());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("v"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource("v");
+        mp.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(mp);
+        assertEquals(0f, shadowOf(mp).getLeftVolume(), 0);
+
+        row.performClick();
+        assertEquals(0, media.getChildCount());
+        assertEquals(BaikeDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The text row of XListView's load-more footer. */

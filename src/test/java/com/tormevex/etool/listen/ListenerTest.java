@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.tormevex.AppTestBase;
 import com.tormevex.etool.R;
+import com.tormevex.etool.common.dta.SuperDataMan;
+import com.tormevex.etool.settings.SettingActivity;
 import com.tormevex.etool.wordbook.WordBookActivity;
 import com.tormevex.etool.wordbook.WordBookDataMan;
 import com.tormevex.etool.wordbook.WordBookForwardHelper;
@@ -137,6 +139,13 @@ public class ListenerTest extends AppTestBase {
 		assertFalse(ListenDataMan.getListenDataMan().containFavor(a.news));
 		click(a, R.id.playModelBtn);
 		assertEquals("亲，离线播放无法设置播放模式", lastToast());
+		// with playing on after close off, leaving pauses and keeps the position
+		SuperDataMan.savePref(SuperDataMan.SETTING_PLAY_CLOSE, false);
+		ListenMgr.playToSeconds(a, 12);
+		idle();
+		screens.remove(0).pause().stop().destroy();
+		assertFalse(ListenMgr.isPlaying());
+		assertEquals(12000, SuperDataMan.getPref("CurrentPosition", 0));
 	}
 
 	@Test
@@ -160,6 +169,14 @@ public class ListenerTest extends AppTestBase {
 		assertTrue(ListenDataMan.getListenDataMan().containDownloadListen(a.news));
 		click(a, R.id.downloadBtn);
 		assertEquals("已下载，无须重新下载", lastToast());
+		// the download is what plays next time, and what the settings' clear cache removes
+		String path = FileDownload.getFile("http://files.example/listen2.mp3").getPath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ListenMgr.startPlay(a, a.news);
+		assertEquals(DataSource.toDataSource(path), shadowOf(ListenMgr.mp).getDataSource());
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.clearCacheBtn).performClick();
+		assertFalse(FileDownload.isExistFile("http://files.example/listen2.mp3"));
+		assertFalse(ListenDataMan.getListenDataMan().containDownloadListen(a.news));
 	}
 
 	@Test
