@@ -8,7 +8,6 @@ package me.maxwin.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -16,12 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * While pull refresh is on, dragging down from the top and letting go calls onRefresh. While load
- * is on, tapping the footer or scrolling to the end calls onLoadMore. Both are on by default.
+ * The header row shows while pull refresh is on. While load is on, tapping the footer or scrolling
+ * to the end calls onLoadMore. Both are on by default.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
-
-	private static final int PULL_DISTANCE = 100;
 
 	public interface IXListViewListener {
 		void onRefresh();
@@ -32,15 +29,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private IXListViewListener listener;
 	private final TextView headerText;
 	private final TextView footerText;
-	private boolean pullRefreshEnable = true;
 	private boolean pullLoadEnable = true;
 	private boolean scrolledByUser;
-	private float downY = -1;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		headerText = addRow(context, "松开刷新", true);
-		headerText.setVisibility(View.GONE);
+		headerText = addRow(context, "下拉刷新", true);
 		footerText = addRow(context, "查看更多", false);
 		footerText.setOnClickListener(new OnClickListener() {
 			@Override
@@ -67,10 +61,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		pullRefreshEnable = enable;
-		if (!enable) {
-			headerText.setVisibility(View.GONE);
-		}
+		headerText.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	public void setPullLoadEnable(boolean enable) {
@@ -86,29 +77,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (pullLoadEnable && listener != null) {
 			listener.onLoadMore();
 		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (pullRefreshEnable) {
-			switch (ev.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				headerText.setVisibility(downY >= 0 && ev.getY() - downY > PULL_DISTANCE ? View.VISIBLE : View.GONE);
-				break;
-			case MotionEvent.ACTION_UP:
-				boolean refresh = headerText.getVisibility() == View.VISIBLE;
-				headerText.setVisibility(View.GONE);
-				downY = -1;
-				if (refresh && listener != null) {
-					listener.onRefresh();
-				}
-				break;
-			}
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	@Override

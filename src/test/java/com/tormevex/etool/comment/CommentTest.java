@@ -178,6 +178,9 @@ public class CommentTest extends AppTestBase {
 		PublishReplyView pv = (PublishReplyView) a.findViewById(R.id.comment_view);
 		Files.write(pv.getAudio().toPath(), "voice".getBytes()); // the host's recorder writes no bytes
 		send(a, "看图听音");
+		send(a, "again");
+		idle();
+		assertTrue(ShadowToast.showedToast("请稍后再评论"));
 		waitToast("发布成功");
 
 		ListView lv = rows(open(970003), 1);
