@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng analytics SDK, which is not served by any registry: it records nothing
- * and sends nothing; it only lets the app's page and session calls run.
+ * and sends nothing; it only lets the app's page, resume and pause calls run.
  */
 package com.umeng.analytics;
 
