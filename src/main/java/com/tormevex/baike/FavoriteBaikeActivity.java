@@ -47,9 +47,11 @@ public class FavoriteBaikeActivity extends XiaoYouActivity implements SwipeRefre
             List<BaikeActicle> las = HSQLDataMan.getDbDataManager()
                     .listFavoriteActicle(user.getOpenId(), 0, 1000);
 
-            // Only a non-empty result replaces what the list shows.
+            // The result replaces what the list shows; an empty one empties it.
             if (las != null && las.size() > 0) {
                 refreshPullData(las);
+            } else {
+                clearData();
             }
 
             mSwipeLayout.setRefreshing(false);

@@ -222,11 +222,11 @@ public class IndexActivity extends XiaoYouFragmentActivity {
             }
         }
 
-        // Keys other than back also reach this point. Playback stops unless the background-play
-        // setting is on, and that setting defaults to off.
+        // Leaving (the second back press) stops playback unless the background-play setting is on,
+        // and that setting defaults to off. Other keys leave it playing.
         boolean isContinue = SuperDataMan.getPref(SuperDataMan.SETTING_PLAY_BACKGROUND, false);
 
-        if (!isContinue && ListenMgr.mp != null && ListenMgr.mp.isPlaying()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isContinue && ListenMgr.mp != null && ListenMgr.mp.isPlaying()) {
             ListenMgr.stop();
         }
 

@@ -64,9 +64,17 @@ public class IndexFragment extends XiaoYouFragment implements SwipeRefreshLayout
 		super();
 	}
 
+	/**
+	 * The channel and type also go into the arguments, which the platform keeps when it recreates
+	 * the fragment through the no-argument constructor.
+	 */
 	public IndexFragment(String chanel , int type) {
 		this.channel = chanel ;
 		this.type = type ;
+		Bundle args = new Bundle() ;
+		args.putString("channel", chanel) ;
+		args.putInt("type", type) ;
+		setArguments(args) ;
 	}
 
 	/**
@@ -108,6 +116,7 @@ public class IndexFragment extends XiaoYouFragment implements SwipeRefreshLayout
 			public void onComplete(Object input, Object datas) {
 				List<BaikeActicle> las = (List<BaikeActicle>) datas ;
 				
+				desc.setText("");
 				if (las != null) {
 					refreshPullDataAtHead(las) ;
 					from = from + las.size() ;
@@ -142,6 +151,10 @@ public class IndexFragment extends XiaoYouFragment implements SwipeRefreshLayout
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			channel = getArguments().getString("channel") ;
+			type = getArguments().getInt("type") ;
+		}
 		View renderView = inflater.inflate(R.layout.index, container, false);
 		listViewBtn = renderView.findViewById(R.id.noListViewBtn) ;
 		desc = (TextView) renderView.findViewById(R.id.desc) ;

@@ -173,6 +173,7 @@ public class SettingListActivity extends XiaoYouActivity {
 			} else {
 				photoImage.setImageResource(R.drawable.logo_login);
 				nickName.setText("你还未登录呢") ;
+				msgNum.setVisibility(View.GONE);
 			}
 		}
 	}

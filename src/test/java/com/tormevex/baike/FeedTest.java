@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.tormevex.AppTestBase;
+import com.tormevex.baike.me.MeTest;
 import com.tormevex.etool.baike.BaikeActicle;
 import com.tormevex.etool.baike.BaikeDataMan;
 import com.tormevex.etool.baike.BaikeDetailActivity;
@@ -34,6 +36,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,6 +94,23 @@ public class FeedTest extends AppTestBase {
         tab0(again).onRefresh();
         waitUntil(() -> "当前列表没有内容".equals(desc.getText().toString()));
         BackendServer.start();
+        tab0(again).onRefresh();
+        waitUntil(() -> desc.getText().length() == 0);
+    }
+
+    @Test
+    public void eachTabKeepsItsChannelWhenTheScreenTurns() {
+        ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+        waitUntil(() -> rows(StartTest.list(c.get(), 0)).getCount() > 0);
+        // turning the phone: the platform saves the screen's state and builds it anew from it
+        Bundle state = new Bundle();
+        c.saveInstanceState(state).pause().stop().destroy();
+        IndexActivity turned = Robolectric.buildActivity(IndexActivity.class).setup(state).get();
+        IndexAdapter video = rows(StartTest.list(turned, 1));
+        waitUntil(() -> video.getCount() > 0);
+        for (int i = 0; i < video.getCount(); i++) {
+            assertTrue(video.getItem(i).isVideoType());
+        }
     }
 
     @Test
@@ -167,12 +188,18 @@ public class FeedTest extends AppTestBase {
         assertEquals("a", db.listActicle("pic", 1, 10).get(0).getTitle());
         assertEquals(1, db.listActicle("text", 0, 10).size());
 
-        db.saveFavoriteActicle(c, "u1");
+        db.saveFavoriteActicle(c, MeTest.login("u1"));
         assertTrue(db.isExistFavoriteActicle(3L));
         assertEquals(1, db.listFavoriteActicle("u1", 0, 10).size());
         assertEquals(0, db.listFavoriteActicle("u2", 0, 10).size());
         assertTrue(db.listBaikeActicle(3L).isVideoType());
         assertNotNull(db.listBaikeActicle(1L));
+        // favourites are the logged-in user's own: another user neither sees nor deletes them
+        MeTest.login("u2");
+        assertFalse(db.isExistFavoriteActicle(3L));
+        db.deleteFavoriteActicle(3L);
+        MeTest.login("u1");
+        assertTrue(db.isExistFavoriteActicle(3L));
         db.deleteFavoriteActicle(3L);
         assertFalse(db.isExistFavoriteActicle(3L));
         assertNull(db.listBaikeActicle(3L));

@@ -2,6 +2,8 @@ package com.tormevex.etool.baike;
 
 import com.tormevex.etool.EToolMan;
 import com.tormevex.etool.user.DbSupport;
+import com.tormevex.etool.user.User;
+import com.tormevex.etool.user.UserDataMan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,13 +66,19 @@ public class HSQLDataMan extends DbSupport {
 	}
 
 	public boolean isExistFavoriteActicle(Long id) {
-		return getSystemDbContext().queryList("select id from baike_favorite where id = ?",
-				new String[] { String.valueOf(id) }).size() > 0;
+		return getSystemDbContext().queryList("select id from baike_favorite where id = ? and openId = ?",
+				new String[] { String.valueOf(id), currentOpenId() }).size() > 0;
 	}
 
 	public void deleteFavoriteActicle(Long id) {
-		getSystemDbContext().executeSQL("delete from baike_favorite where id = ?",
-				new String[] { String.valueOf(id) });
+		getSystemDbContext().executeSQL("delete from baike_favorite where id = ? and openId = ?",
+				new String[] { String.valueOf(id), currentOpenId() });
+	}
+
+	/** The logged-in user's openId, "" with no user: favourites are per user. */
+	private String currentOpenId() {
+		User user = UserDataMan.getUserDataMan().getUser();
+		return user == null ? "" : user.getOpenId();
 	}
 
 	public List<BaikeActicle> listFavoriteActicle(String openId, int from, int size) {

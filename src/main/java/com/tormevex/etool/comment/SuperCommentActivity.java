@@ -269,11 +269,13 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 				@Override
 				public void onComplete(Object input, Object datas) {
 					publishView.clean();
+					uploadCount = 0;
 					ToastUtils.show(tips);
 				}
 
 				@Override
 				public void onFail(Object input, String msg) {
+					uploadCount = 0;
 					ToastUtils.show(failTips);
 				}
 			});

@@ -91,6 +91,8 @@ public class IndexUpdateTest extends AppTestBase {
         MediaPlayer mp = new MediaPlayer();
         shadowOf(mp).setState(ShadowMediaPlayer.State.STARTED);
         ListenMgr.mp = mp;
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(mp.isPlaying());
         back(a);
         assertEquals("再按一次退出程序", lastToast());
         assertFalse(a.isFinishing());

@@ -70,7 +70,7 @@ public class MeTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String login(String openId) {
+    public static String login(String openId) {
         User u = new User();
         u.setOpenId(openId);
         u.setNickname("nick " + openId);
@@ -181,6 +181,10 @@ public class MeTest extends AppTestBase {
         assertTrue(HSQLDataMan.getDbDataManager().isExistFavoriteActicle(1L));
         assertEquals(3, lv.getCount());
         assertEquals("T1", ((BaikeActicle) lv.getItemAtPosition(1)).getTitle());
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, lv.getCount()); // the last one gone: header and footer only
     }
 
     @Test
@@ -211,6 +215,12 @@ public class MeTest extends AppTestBase {
         TextView badge = (TextView) sc.get().findViewById(R.id.msgNum);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+        UserDataMan.getUserDataMan().unLogin();
+        sc.pause().resume();
+        assertEquals(View.GONE, badge.getVisibility());
+        login(a);
+        sc.pause().resume();
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         sc.get().findViewById(R.id.msgBtn).performClick();
         Intent in = shadowOf(sc.get()).getNextStartedActivity();
         MsgListActivity m = Robolectric.buildActivity(MsgListActivity.class, in).setup().get();

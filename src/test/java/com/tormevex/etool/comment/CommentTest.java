@@ -222,13 +222,20 @@ public class CommentTest extends AppTestBase {
 	}
 
 	@Test
-	public void subclassPostsForItsSourceAndCounts() {
+	public void subclassPostsForItsSourceAndCounts() throws Exception {
 		NoteActivity a = Robolectric.setupActivity(NoteActivity.class);
 		login("c-frank", "Frank");
+		File picture = File.createTempFile("note", ".png");
+		Files.write(picture.toPath(), "picture".getBytes());
+		((PublishReplyView) a.findViewById(R.id.comment_view)).setImage(picture);
 		send(a, "a note");
 		waitToast("发布成功");
 		assertEquals("", ((EditText) a.findViewById(R.id.publish_input)).getText().toString());
-		assertEquals("1", await(l -> CommentDataMan.getCommentDataMan().listCommentSummary(970005L, "note", l)));
+		// after a post with a picture, a plain one goes too
+		ShadowToast.reset();
+		send(a, "again");
+		waitToast("发布成功");
+		assertEquals("2", await(l -> CommentDataMan.getCommentDataMan().listCommentSummary(970005L, "note", l)));
 		assertEquals("0", await(l -> CommentDataMan.getCommentDataMan().listCommentSummary(970005L, "baike", l)));
 	}
 
