@@ -21,8 +21,8 @@ public class ListenMgr {
 	private static int current = -1;
 
 	/**
-	 * Plays the downloaded file when there is one, else streams the url; model 0 loops it, the
-	 * others go on to the next article when it ends.
+	 * Plays the downloaded file when there is one, else streams the url. When it ends, the play
+	 * model in force then decides: 0 plays it again, the others go on to the next article.
 	 */
 	public static void startPlay(Context context, ListenActicle la) {
 		if (playList == null)
@@ -62,6 +62,10 @@ public class ListenMgr {
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer player) {
+					if (ListenDataMan.getListenDataMan().getPlayModel() == 0) {
+						player.start();
+						return;
+					}
 					ListenActicle next = playNext();
 					if (next != null && ListenerNewBrowserActivity.instance != null)
 						ListenerNewBrowserActivity.instance.changeListen(next);
@@ -74,7 +78,6 @@ public class ListenMgr {
 		String url = la.getMp3path();
 		try {
 			mp.setDataSource(FileDownload.isExistFile(url) ? FileDownload.getFile(url).getPath() : url);
-			mp.setLooping(ListenDataMan.getListenDataMan().getPlayModel() == 0);
 			mp.prepareAsync();
 		} catch (Exception e) {
 			ToastUtils.show(context, "无法播放听力文件");

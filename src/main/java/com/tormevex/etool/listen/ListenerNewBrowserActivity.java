@@ -596,7 +596,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
             @Override
             public void onClick(View v) {
                 // A file already on disk is only recorded in the download list. Otherwise the
-                // article is recorded and the button greyed before the download starts.
+                // article is recorded and the button greyed only where a download starts.
                 String mp3Path = news.getMp3path();
                 boolean isDownloaded = ListenDataMan.getListenDataMan().containDownloadListen(news);
                 if (FileDownload.isExistFile(mp3Path)) {
@@ -604,9 +604,9 @@ public class ListenerNewBrowserActivity extends EToolActivity {
                     if (!isDownloaded)
                         ListenDataMan.getListenDataMan().saveDownloadListen(news);
                 } else {
-                    ListenDataMan.getListenDataMan().saveDownloadListen(news);
-                    downloadBtn.setImageResource(R.drawable.play_download_gray);
                     if (DownloadMgr.downloadAllowed(ListenerNewBrowserActivity.this)) {
+                        ListenDataMan.getListenDataMan().saveDownloadListen(news);
+                        downloadBtn.setImageResource(R.drawable.play_download_gray);
                         DownloadMgr.getAdAppMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
                     } else {
                         // Downloads over the mobile network need the 2G setting. Without any
@@ -623,6 +623,8 @@ public class ListenerNewBrowserActivity extends EToolActivity {
                                 // The setting is saved before starting, so later downloads skip
                                 // this dialog.
                                 SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
+                                ListenDataMan.getListenDataMan().saveDownloadListen(news);
+                                downloadBtn.setImageResource(R.drawable.play_download_gray);
                                 DownloadMgr.getAdAppMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
                             }
                         });
@@ -899,13 +901,17 @@ public class ListenerNewBrowserActivity extends EToolActivity {
 
     /**
      * Runs after 100 ms and reads news when it fires, so callers must assign news first. Reloading
-     * makes onPageFinished fire and inject the scripts again for the new content.
+     * makes onPageFinished fire and inject the scripts again for the new content, which reports
+     * its lines into emptied line tables.
      */
     public void putListenData() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                lineStartTimes.clear();
+                lineStartTimesIds.clear();
+                lastLineId = null;
                 mWebView.loadData(news.getContent(), "text/html;charset=UTF-8", "UTF-8");
                 mWebView.reload();
                 ListenMgr.startPlay(ListenerNewBrowserActivity.this, news);
@@ -1072,14 +1078,14 @@ public class ListenerNewBrowserActivity extends EToolActivity {
 
     /**
      * Finds the line whose half-open interval [its start, next line's start) holds time. Example:
-     * starts [0, 5, 12] with ids [a, b, c] give "b" for 7 and null for 12 or later. The last
-     * recorded line never matches, and fewer than two lines always give null. This assumes the
-     * starts were added in ascending order.
+     * starts [0, 5, 12] with ids [a, b, c] give "b" for 7 and "c" for 12 or later: the last
+     * recorded line holds from its start on. This assumes the starts were added in ascending
+     * order.
      */
     public String getPlayLine(int time) {
-        for (int i = 0, count = lineStartTimes.size() - 1; i < count; i++) {
+        for (int i = 0, count = lineStartTimes.size(); i < count; i++) {
             int start = lineStartTimes.get(i);
-            int end = lineStartTimes.get(i + 1);
+            int end = i + 1 < count ? lineStartTimes.get(i + 1) : Integer.MAX_VALUE;
             if (time >= start && time < end) {
                 return lineStartTimesIds.get(i);
             }

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,10 @@ public class ListenerTest extends AppTestBase {
 		a.onEventMainThread("refresh_seekbar");
 		assertEquals("javascript:readerController.selectLine('l2');", shadowOf(a.mWebView).getLastLoadedUrl());
 		assertEquals("00:20", a.leftTime.getText().toString());
+		ListenMgr.playToSeconds(a, 21);
+		idle();
+		a.onEventMainThread("refresh_seekbar");
+		assertEquals("javascript:readerController.selectLine('l3');", shadowOf(a.mWebView).getLastLoadedUrl());
 		click(a, R.id.playBtn);
 		assertFalse(ListenMgr.mp.isPlaying());
 		click(a, R.id.playBtn);
@@ -112,10 +117,21 @@ public class ListenerTest extends AppTestBase {
 		screens.remove(0).pause().stop().destroy();
 		ListenerNewBrowserActivity.openById(2L, host);
 		ListenerNewBrowserActivity a = screen();
+		a.readBrowserApi.addLine("l1", "00:00:05");
+		a.readBrowserApi.addLine("l2", "00:00:08");
+		a.readBrowserApi.addLine("l3", "00:00:20");
 		// list loop (the default): next wraps round to the first article, prev comes back
 		click(a, R.id.playNextBtn);
 		waitUntil(() -> a.news.getId() == 1L);
 		assertEquals("A Morning in the Park", a.titleText.getText().toString());
+		// the new article's lines are marked by themselves
+		playing(a);
+		a.readBrowserApi.addLine("l1", "00:00:10");
+		a.readBrowserApi.addLine("l2", "00:00:25");
+		ListenMgr.playToSeconds(a, 12);
+		idle();
+		a.onEventMainThread("refresh_seekbar");
+		assertEquals("javascript:readerController.selectLine('l1');", shadowOf(a.mWebView).getLastLoadedUrl());
 		click(a, R.id.playPrevBtn);
 		waitUntil(() -> a.news.getId() == 2L);
 		// the mode button cycles list loop -> random -> single loop with a tip
@@ -125,8 +141,23 @@ public class ListenerTest extends AppTestBase {
 		assertEquals("单曲循环", lastToast());
 		assertEquals(0, ListenDataMan.getListenDataMan().getPlayModel());
 		assertEquals(Long.valueOf(2), ListenMgr.playNext().getId());
+		// a track started in single loop plays again at its end, and goes on once the mode changed
+		ListenActicle before = a.news;
+		click(a, R.id.playNextBtn);
+		waitUntil(() -> a.news != before);
+		playing(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertTrue(ListenMgr.isPlaying());
 		click(a, R.id.playModelBtn);
 		assertEquals("列表循环", lastToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		waitUntil(() -> a.news.getId() == 1L);
+	}
+
+	/** Lets the new article's delayed load run and waits until it plays. */
+	private static void playing(ListenerNewBrowserActivity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitUntil(ListenMgr::isPlaying);
 	}
 
 	@Test
@@ -163,8 +194,14 @@ public class ListenerTest extends AppTestBase {
 		ListenerNewBrowserActivity.openMsgById(2L, host);
 		ListenerNewBrowserActivity a = screen();
 		click(a, R.id.downloadBtn);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(ListenDataMan.getListenDataMan().containDownloadListen(a.news));
+		ImageView button = a.findViewById(R.id.downloadBtn);
+		assertEquals(R.drawable.play_download, shadowOf(button.getDrawable()).getCreatedFromResId());
+		click(a, R.id.downloadBtn);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(R.drawable.play_download_gray, shadowOf(button.getDrawable()).getCreatedFromResId());
 		waitUntil(() -> FileDownload.isExistFile("http://files.example/listen2.mp3"));
 		assertTrue(ListenDataMan.getListenDataMan().containDownloadListen(a.news));
 		click(a, R.id.downloadBtn);
