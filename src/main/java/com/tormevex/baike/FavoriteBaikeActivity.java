@@ -80,6 +80,7 @@ public class FavoriteBaikeActivity extends XiaoYouActivity implements SwipeRefre
     public void refreshPullData(List<BaikeActicle> las) {
         if (las != null && las.size() >= 1) {
             listViewBtn.setVisibility(View.VISIBLE);
+            mAdapter.clear();
             mAdapter.addAll(las);
         }
     }

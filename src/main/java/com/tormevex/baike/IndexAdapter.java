@@ -71,8 +71,6 @@ public class IndexAdapter extends ArrayAdapter<BaikeActicle> {
      * @param lms
      */
     public void addAll(List<BaikeActicle> lms) {
-        // Replaces rather than appends.
-        items.clear();
         items.addAll(lms);
         notifyDataSetChanged();
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.tormevex.AppTestBase;
 import com.tormevex.etool.baike.BaikeActicle;
 import com.tormevex.etool.baike.BaikeDetailActivity;
 import com.tormevex.etool.baike.HSQLDataMan;
+import com.tormevex.etool.comment.CommentActivity;
 import com.tormevex.etool.comment.CommentDataMan;
 import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.listen.Comment;
@@ -32,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6 (the article page, with its picture or video) and job 7 (word lookup on it). */
 public class ArticleTest extends AppTestBase {
@@ -91,6 +94,16 @@ public class ArticleTest extends AppTestBase {
         assertEquals(R.drawable.listenfavored, shadowOf(favor.getDrawable()).getCreatedFromResId());
         favor.performClick();
         assertFalse(HSQLDataMan.getDbDataManager().isExistFavoriteActicle(1002L));
+
+        // the "all comments" row opens the comment screen; a post after it is a new comment, Lily's
+        comments.performItemClick(comments.getAdapter().getView(1, null, comments), 1, 1);
+        idle();
+        assertEquals(CommentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) a.findViewById(R.id.publish_input)).setText("Lovely");
+        a.findViewById(R.id.publish_send).performClick();
+        waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        Comment mine = (Comment) comments.getAdapter().getItem(comments.getAdapter().getCount() - 2);
+        assertEquals("Lovely wx1", mine.getContent() + " " + mine.getFromId());
 
         a.findViewById(R.id.smile).performClick();
         assertEquals("好笑 231·评论 20·分享 50", text(a, R.id.commentCounttextView));

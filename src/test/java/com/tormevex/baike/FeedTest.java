@@ -83,8 +83,9 @@ public class FeedTest extends AppTestBase {
         assertEquals(20, rows2.getCount());
         assertEquals(1021L, (long) rows2.getItem(0).getId());
         footer(list2).performClick();
-        assertEquals(5, rows2.getCount());
-        assertEquals(1006L, (long) rows2.getItem(0).getId());
+        assertEquals(25, rows2.getCount());
+        assertEquals(1021L, (long) rows2.getItem(0).getId());
+        assertEquals(1006L, (long) rows2.getItem(20).getId());
 
         // A pull that fails says so.
         try (ServerSocket s = new ServerSocket(0)) {

@@ -520,7 +520,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 						} catch (Exception e) {
 							e.printStackTrace();
 							uploadCount = 0;
-
+							ToastUtils.show(failTips);
 						}
 
 					}
@@ -543,7 +543,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 				uploadCount = 0;
 				list.add(bean);
 				adapter.notifyDataSetChanged();
-				commentList.setSelection(130);
+				commentList.setSelection(commentList.getCount() - 1);
 				publishView.clean();
 				ToastUtils.show(tips);
 			}
@@ -563,9 +563,9 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 10) {
-				isReply = true;
 				position = (Integer) msg.obj - 1;
 				if (position < list.size() && position >= 0) {
+					isReply = true;
 					Comment b = list.get(position);
 					String name = b.getFromLabel();
 					publishView.setText("回复" + name + " : ");
@@ -587,7 +587,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		bean.setSource("baike");
 		bean.setContent(comment);
 		bean.setTargetId(String.valueOf(news.getId()));
-		bean.setFromId("1");
+		bean.setFromId(user.getOpenId());
 		bean.setFromLabel(user.getNickname());
 		bean.setCreateTime(new Date().getTime());
 		bean.setContentType(1);
@@ -614,7 +614,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		bean.setContent(comment);
 		bean.setSource("baike");
 		bean.setTargetId(String.valueOf(news.getId()));
-		bean.setFromId("1");
+		bean.setFromId(user.getOpenId());
 		bean.setFromLabel(user.getNickname());
 		Comment comment = list.get(position);
 		String toTargetId = String.valueOf(comment.getId());

@@ -210,6 +210,7 @@ public class CommentActivity extends FragmentActivity implements IImageSelectorA
                         } catch (Exception e) {
                             e.printStackTrace();
                             uploadCount = 0;
+                            ToastUtils.show(failTips);
                         }
                     }
                 }).start();
@@ -228,7 +229,7 @@ public class CommentActivity extends FragmentActivity implements IImageSelectorA
             public void onComplete(Object input, Object datas) {
                 list.add(bean);
                 adapter.notifyDataSetChanged();
-                commentList.setSelection(130);
+                commentList.setSelection(commentList.getCount() - 1);
                 publishView.clean();
                 uploadCount = 0;
                 ToastUtils.show(tips);
@@ -260,7 +261,7 @@ public class CommentActivity extends FragmentActivity implements IImageSelectorA
         bean.setSource(source);
         bean.setContent(comment);
         bean.setTargetId(String.valueOf(targetId));
-        bean.setFromId("1");
+        bean.setFromId(user.getOpenId());
         bean.setFromLabel(user.getNickname());
         bean.setCreateTime(new Date().getTime());
         bean.setContentType(1);
@@ -288,7 +289,7 @@ public class CommentActivity extends FragmentActivity implements IImageSelectorA
         bean.setSource(source);
 
         bean.setTargetId(String.valueOf(targetId));
-        bean.setFromId("1");
+        bean.setFromId(user.getOpenId());
         bean.setFromLabel(user.getNickname());
         String toTargetId = String.valueOf(list.get(position).getId());
         bean.setContentType(1);

@@ -41,6 +41,7 @@ public class CommentDataMan extends SuperDataMan {
                     Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c,map);
                 } catch (Exception e) {
+                    acticles = null;
                 }
                 return acticles;
             }
@@ -59,6 +60,7 @@ public class CommentDataMan extends SuperDataMan {
                     Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
                     acticles = ReflectionUtil.fillMapByReflect(c,map);
                 } catch (Exception e) {
+                    acticles = null;
                 }
                 return acticles;
             }

@@ -160,7 +160,7 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 			bean.setSource(getSource());
 			bean.setContent(comment);
 			bean.setTargetId(getTargetId());
-			bean.setFromId("1");
+			bean.setFromId(user.getOpenId());
 			bean.setFromLabel(user.getNickname());
 			bean.setCreateTime(new Date().getTime());
 			bean.setContentType(1);
@@ -242,6 +242,7 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 						} catch (Exception e) {
 							e.printStackTrace();
 							uploadCount = 0;
+							ToastUtils.show(failTips);
 						}
 					}
 				}).start();

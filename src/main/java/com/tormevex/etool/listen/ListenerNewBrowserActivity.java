@@ -889,6 +889,10 @@ public class ListenerNewBrowserActivity extends EToolActivity {
             @Override
             public void onComplete(Object input, Object datas) {
                 ListenActicle lla = (ListenActicle) datas;
+                if (lla == null) {
+                    ToastUtils.show("无法获取听力文件");
+                    return;
+                }
                 // news must be replaced before putListenData(), whose delayed task loads whatever
                 // news holds at that moment.
                 news = lla;

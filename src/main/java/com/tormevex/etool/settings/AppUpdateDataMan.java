@@ -88,6 +88,8 @@ public class AppUpdateDataMan extends SuperDataMan {
 												"json parse error");
 									}
 
+								} else {
+									httpModuleHandleListener.onFail(url, "json parse error");
 								}
 
 							}

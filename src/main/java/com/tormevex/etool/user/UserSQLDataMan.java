@@ -38,7 +38,7 @@ public class UserSQLDataMan extends DbSupport {
 			FootPrint fp = fps.get(0);
 			int type = fp.getType();
 			if (fp.getTitle()!=null && fp.getTitle().equalsIgnoreCase(footPrint.getTitle())) {
-				if (fp.getDesc().equalsIgnoreCase(footPrint.getDesc())) {
+				if (fp.getDesc() == null ? footPrint.getDesc() == null : fp.getDesc().equalsIgnoreCase(footPrint.getDesc())) {
 					if (type == footPrint.getType().intValue()) {
 						return;
 					}

@@ -16,12 +16,16 @@ import android.widget.ListView;
 import com.tormevex.AppTestBase;
 import com.tormevex.baike.IndexActivity;
 import com.tormevex.baike.R;
+import com.tormevex.etool.common.dta.HttpModuleHandleListener;
 import com.tormevex.etool.common.dta.SuperDataMan;
 import com.tormevex.etool.listen.ListenMgr;
 import com.tormevex.etool.settings.AppUpdate;
 import com.tormevex.etool.settings.AppUpdateDataMan;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +41,7 @@ public class IndexUpdateTest extends AppTestBase {
     }
 
     @Test
-    public void updateDialogOnceADayDownloadsAndOpensInstaller() {
+    public void updateDialogOnceADayDownloadsAndOpensInstaller() throws Exception {
         IndexActivity a = home();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -69,6 +73,24 @@ public class IndexUpdateTest extends AppTestBase {
         SuperDataMan.savePref("config_update_today", "2000-01-01");
         a.updateApp(u);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // an error page instead of the update's JSON is a failure
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] b = "<html>Bad Gateway</html>".getBytes();
+            ex.sendResponseHeaders(502, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        page.start();
+        System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+        String[] failed = new String[1];
+        AppUpdateDataMan.getAppUpdateDataMan().listAppUpdate(new HttpModuleHandleListener() {
+            public void onComplete(Object input, Object datas) { }
+            public void onFail(Object input, String msg) { failed[0] = msg; }
+        });
+        waitUntil(() -> failed[0] != null);
+        page.stop(0);
     }
 
     static void back(IndexActivity a) {

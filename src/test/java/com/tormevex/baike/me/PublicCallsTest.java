@@ -50,6 +50,11 @@ public class PublicCallsTest extends AppTestBase {
         FootPrint fp = db.listFootPrint(0, 1).get(0);
         assertEquals("Rain 7 1", fp.getDesc() + " " + fp.getTargetId() + " " + fp.getType());
         assertEquals(FootPrint.TYPE_LOOKUP_WORD, db.listFootPrint(1, 1).get(0).getType().intValue());
+        // a listen footprint with no description repeated is skipped too
+        db.saveFootPrint(FootPrintFactory.createListenFootPrint(8L, "听了一篇文章", null, null));
+        db.saveFootPrint(FootPrintFactory.createListenFootPrint(8L, "听了一篇文章", null, null));
+        assertEquals(5, db.listFootPrintSize());
+        db.deleteFootPrint(5L);
         db.deleteFootPrint(4L);
         assertEquals(3, db.listFootPrintSize());
         assertEquals(FootPrint.TYPE_LOOKUP_WORD, newestType(db));

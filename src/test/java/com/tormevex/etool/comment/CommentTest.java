@@ -49,6 +49,14 @@ public class CommentTest extends AppTestBase {
 
 	/** A screen with only a reply panel, posting as source "note" on target 970005. */
 	public static class NoteActivity extends SuperCommentActivity {
+		Comment posted;
+
+		@Override
+		public void postComments(Comment bean) {
+			posted = bean;
+			super.postComments(bean);
+		}
+
 		@Override
 		protected void onCreate(Bundle b) {
 			super.onCreate(b);
@@ -119,8 +127,10 @@ public class CommentTest extends AppTestBase {
 	@Test
 	public void listsAndReplies() {
 		login("c-alice", "Alice");
-		send(open(970001), "Nice story");
+		CommentActivity first = open(970001);
+		send(first, "Nice story");
 		waitToast("发布成功");
+		assertEquals("c-alice", ((Comment) rows(first, 1).getAdapter().getItem(0)).getFromId());
 
 		login("c-bob", "Bob");
 		CommentActivity a = open(970001);
@@ -134,6 +144,7 @@ public class CommentTest extends AppTestBase {
 		input.append("thanks");
 		a.findViewById(R.id.publish_send).performClick();
 		waitToast("回复成功");
+		assertEquals("c-bob", ((Comment) lv.getAdapter().getItem(1)).getFromId());
 		Comment reply = (Comment) rows(open(970001), 2).getAdapter().getItem(1);
 		assertEquals("回复Alice : thanks", reply.getContent());
 
@@ -230,6 +241,7 @@ public class CommentTest extends AppTestBase {
 		((PublishReplyView) a.findViewById(R.id.comment_view)).setImage(picture);
 		send(a, "a note");
 		waitToast("发布成功");
+		assertEquals("c-frank", a.posted.getFromId());
 		assertEquals("", ((EditText) a.findViewById(R.id.publish_input)).getText().toString());
 		// after a post with a picture, a plain one goes too
 		ShadowToast.reset();

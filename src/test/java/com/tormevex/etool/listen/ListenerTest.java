@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class ListenerTest extends AppTestBase {
@@ -177,6 +178,13 @@ public class ListenerTest extends AppTestBase {
 		screens.remove(0).pause().stop().destroy();
 		assertFalse(ListenMgr.isPlaying());
 		assertEquals(12000, SuperDataMan.getPref("CurrentPosition", 0));
+		// the backend has no article 7: going back to it says so and keeps article 1
+		ListenerNewBrowserActivity.openById(1L, host);
+		ListenerNewBrowserActivity b = screen();
+		click(b, R.id.playPrevBtn);
+		waitUntil(() -> "无法获取听力文件".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(Long.valueOf(1), b.news.getId());
 	}
 
 	@Test
