@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Umeng analytics SDK, which is not served by any registry: it records nothing
+ * Stand-in for the Umeng analytics service: it records nothing
  * and sends nothing; it only lets the app's page, resume and pause calls run.
  */
 package com.umeng.analytics;

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (the article page, with its picture or video) and job 7 (word lookup on it). */
+/** The article page, with its picture or video, and word lookup on it. */
 public class ArticleTest extends AppTestBase {
 
     /** Opens the article page by tapping the feed row of the given type. */

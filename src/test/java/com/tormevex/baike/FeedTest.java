@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 2 (the feed of a tab) and job 3 (the title bar). */
+/** The feed of a tab, and the title bar. */
 public class FeedTest extends AppTestBase {
 
     static IndexAdapter rows(ListView list) {

@@ -16,7 +16,7 @@ import com.tormevex.etool.baike.BaikeActicle;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens the home screen with its five channel tabs. */
+/** The launcher opens the home screen with its five channel tabs. */
 public class StartTest extends AppTestBase {
 
     /** Launches MainActivity as the platform would and returns the home screen it opens. */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 4 and 5 on the home screen: the daily update dialog with its download, and back twice. */
+/** On the home screen: the daily update dialog with its download, and back twice. */
 public class IndexUpdateTest extends AppTestBase {
 
     static IndexActivity home() {

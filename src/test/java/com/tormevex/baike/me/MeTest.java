@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9-13: the me screen, login, profile, favourites, messages and settings. */
+/** The me screen, login, profile, favourites, messages and settings. */
 public class MeTest extends AppTestBase {
 
     static <T extends Activity> T open(Class<T> c) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: public calls no screen makes. */
+/** Public calls that no screen makes. */
 public class PublicCallsTest extends AppTestBase {
 
     static int newestType(UserSQLDataMan db) {
