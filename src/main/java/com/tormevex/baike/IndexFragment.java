@@ -68,11 +68,11 @@ public class IndexFragment extends XiaoYouFragment implements SwipeRefreshLayout
 	 * The channel and type also go into the arguments, which the platform keeps when it recreates
 	 * the fragment through the no-argument constructor.
 	 */
-	public IndexFragment(String chanel , int type) {
-		this.channel = chanel ;
+	public IndexFragment(String channel , int type) {
+		this.channel = channel ;
 		this.type = type ;
 		Bundle args = new Bundle() ;
-		args.putString("channel", chanel) ;
+		args.putString("channel", channel) ;
 		args.putInt("type", type) ;
 		setArguments(args) ;
 	}

@@ -196,14 +196,14 @@ public class SettingListActivity extends XiaoYouActivity {
 	}
 
 	private void refreshUnReadedMsgNum(String openId) {
-		int readedNum = MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId) ;
+		int unReadedNum = MsgSQLDataMan.getDbDataManager().getUnReadedMsgNum(openId) ;
 		// Zero or less hides the badge, but the text is still updated.
-		if (readedNum < 1) {
+		if (unReadedNum < 1) {
 			msgNum.setVisibility(View.GONE);
 		} else {
 			msgNum.setVisibility(View.VISIBLE);
 		}
-		msgNum.setText(String.valueOf(readedNum));
+		msgNum.setText(String.valueOf(unReadedNum));
 	}
 	
 

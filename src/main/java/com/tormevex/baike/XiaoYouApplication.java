@@ -11,7 +11,7 @@ import com.umeng.analytics.MobclickAgent;
  * Sets up libraries and login configuration once per process, and caches fonts.
  */
 public class XiaoYouApplication extends Application  {
-    private static XiaoYouApplication xiaoYouAppction ;
+    private static XiaoYouApplication xiaoYouApplication ;
 
     public void onCreate() {
         super.onCreate();
@@ -21,7 +21,7 @@ public class XiaoYouApplication extends Application  {
         MobclickAgent.openActivityDurationTrack(false) ;
         
         // getInstance returns null until this line has run.
-        xiaoYouAppction = this;
+        xiaoYouApplication = this;
         
         // These UserConfig statics are written on every start. Activities such as
         // SettingListActivity read them later.
@@ -34,7 +34,7 @@ public class XiaoYouApplication extends Application  {
     }
     
     public static XiaoYouApplication getInstance() {
-        return xiaoYouAppction;
+        return xiaoYouApplication;
 	}
 
     static Typeface typeFace ;

@@ -4,18 +4,18 @@ import com.google.gson.Gson;
 
 public class EToolMan {
 
-	private static EToolMan mananger;
+	private static EToolMan manager;
 
 	private final Gson gson = new Gson();
 
 	private EToolMan() {
 	}
 
-	public static synchronized EToolMan getMananger() {
-		if (mananger == null) {
-			mananger = new EToolMan();
+	public static synchronized EToolMan getManager() {
+		if (manager == null) {
+			manager = new EToolMan();
 		}
-		return mananger;
+		return manager;
 	}
 
 	public Gson getGson() {

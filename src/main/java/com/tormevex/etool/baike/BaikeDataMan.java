@@ -39,7 +39,7 @@ public class BaikeDataMan extends SuperDataMan {
 			public Object convert(String json) {
 				List<BaikeActicle> acticles = new ArrayList<BaikeActicle>();
 				try {
-					Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+					Map map = EToolMan.getManager().getGson().fromJson(json, HashMap.class);
 					acticles = ReflectionUtil.fillMapByReflect(BaikeActicle.class, map);
 				} catch (Exception e) {
 				}

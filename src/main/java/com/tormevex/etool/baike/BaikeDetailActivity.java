@@ -566,8 +566,8 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 				position = (Integer) msg.obj - 1;
 				if (position < list.size() && position >= 0) {
 					isReply = true;
-					Comment b = list.get(position);
-					String name = b.getFromLabel();
+					Comment repliedComment = list.get(position);
+					String name = repliedComment.getFromLabel();
 					publishView.setText("回复" + name + " : ");
 					publishView.showComment();
 				}
@@ -616,8 +616,8 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		bean.setTargetId(String.valueOf(news.getId()));
 		bean.setFromId(user.getOpenId());
 		bean.setFromLabel(user.getNickname());
-		Comment comment = list.get(position);
-		String toTargetId = String.valueOf(comment.getId());
+		Comment repliedComment = list.get(position);
+		String toTargetId = String.valueOf(repliedComment.getId());
 		bean.setContentType(1);
 		bean.addReplyCount();
 		bean.setCreateTime(new Date().getTime());

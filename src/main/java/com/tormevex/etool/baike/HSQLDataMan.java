@@ -103,13 +103,13 @@ public class HSQLDataMan extends DbSupport {
 	}
 
 	private String toJson(BaikeActicle a) {
-		return EToolMan.getMananger().getGson().toJson(a);
+		return EToolMan.getManager().getGson().toJson(a);
 	}
 
 	private List<BaikeActicle> toList(List<String[]> datas) {
 		List<BaikeActicle> las = new ArrayList<BaikeActicle>();
 		for (String[] data : datas) {
-			las.add(EToolMan.getMananger().getGson().fromJson(data[0], BaikeActicle.class));
+			las.add(EToolMan.getManager().getGson().fromJson(data[0], BaikeActicle.class));
 		}
 		return las;
 	}

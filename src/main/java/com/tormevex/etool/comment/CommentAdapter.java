@@ -30,21 +30,21 @@ public class CommentAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private int resourceId;
 	private Handler handler;
-	private boolean tag;
+	private boolean hasHead;
 
 
-	public  CommentAdapter(Context context,List<Comment> list,int resourceId,Handler handler,boolean tag){
+	public  CommentAdapter(Context context,List<Comment> list,int resourceId,Handler handler,boolean hasHead){
 		this.list = list;
 		this.context = context;
 		this.handler = handler;
 		this.resourceId = resourceId;
 		inflater = LayoutInflater.from(context);
-		this.tag = tag;
+		this.hasHead = hasHead;
 	}
 
 	@Override
 	public int getCount() {
-		return tag?list.size()+1:list.size();
+		return hasHead?list.size()+1:list.size();
 	}
 
 	@Override
@@ -59,23 +59,23 @@ public class CommentAdapter extends BaseAdapter{
 
 	@Override
 	public int getViewTypeCount(){
-		return tag?2:1;
+		return hasHead?2:1;
 	}
 
 	@Override
 	public int getItemViewType(int position){
-		return (tag&&(position==0))?0:1;
+		return (hasHead&&(position==0))?0:1;
 	}
 	
 
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if((position==0)&&tag){//header view
+		if((position==0)&&hasHead){//header view
 			convertView=inflater.inflate(R.layout.comment_head,null);
 		}
 		else {
-			int realPosition=tag?position-1:position;
+			int realPosition=hasHead?position-1:position;
 			Comment bean = list.get(realPosition);
 			ViewHolder holder;
 			if (convertView == null) {
@@ -98,27 +98,27 @@ public class CommentAdapter extends BaseAdapter{
 			long time =bean.getCreateTime();
 			Date d = new Date(time);
 			Date today = new Date();
-			String tim="";
+			String timeText="";
 			if(TimeUtil.isTheDay(d,today)){
-				long zn =today.getTime()-time;
-				if(zn/(1000*60*60)>0){
-					tim = (zn/(1000*60*60))+"小时前";
+				long dur =today.getTime()-time;
+				if(dur/(1000*60*60)>0){
+					timeText = (dur/(1000*60*60))+"小时前";
 				}
 				else{
-					tim="刚刚";
+					timeText="刚刚";
 				}
 			}
 			else {
 				if(TimeUtil.isTheDay(time+(24*60*60*1000),today)){
-					tim="昨天";
+					timeText="昨天";
 				}
 				else{
 
 					DateFormat formatShort = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-					tim = formatShort.format(d);
+					timeText = formatShort.format(d);
 				}
 			}
-			holder.commentItemTime.setText(tim);
+			holder.commentItemTime.setText(timeText);
 			if(TextUtils.isEmpty(bean.getContent())){
 				holder.commentItemContent.setVisibility(View.GONE);
 			}

@@ -34,41 +34,37 @@ public class CommentDataMan extends SuperDataMan {
         handle(url, params, httpModuleHandleListener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                List<Comment> acticles=new ArrayList<Comment>();
+                List<Comment> comments=new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
-
-                    Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c,map);
+                    Map map = EToolMan.getManager().getGson().fromJson(json, HashMap.class);
+                    comments = ReflectionUtil.fillMapByReflect(Comment.class,map);
                 } catch (Exception e) {
-                    acticles = null;
+                    comments = null;
                 }
-                return acticles;
+                return comments;
             }
         });
     }
-    public void listComment(Long id,String appName, HttpModuleHandleListener httpModuleHandleListener) {
-        String url = "http://comment.example/commentapi/api.s?h=QueryCommentHandler&targetId="+id+"&source="+appName+"&from=0&size=100";
+    public void listComment(Long id,String source, HttpModuleHandleListener httpModuleHandleListener) {
+        String url = "http://comment.example/commentapi/api.s?h=QueryCommentHandler&targetId="+id+"&source="+source+"&from=0&size=100";
         Map<String, String> params = new HashMap<String, String>();
         handle(url, params, httpModuleHandleListener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                List<Comment> acticles=new ArrayList<Comment>();
+                List<Comment> comments=new ArrayList<Comment>();
                 try {
-                    Class c = Comment.class;
-
-                    Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
-                    acticles = ReflectionUtil.fillMapByReflect(c,map);
+                    Map map = EToolMan.getManager().getGson().fromJson(json, HashMap.class);
+                    comments = ReflectionUtil.fillMapByReflect(Comment.class,map);
                 } catch (Exception e) {
-                    acticles = null;
+                    comments = null;
                 }
-                return acticles;
+                return comments;
             }
         });
     }
 
-    public void listCommentSummary(Long id,String appName, HttpModuleHandleListener httpModuleHandleListener) {
-        String url = "http://comment.example/commentapi/api.s?h=QueryCommentSummaryHandler&targetId="+id+"&source="+appName;
+    public void listCommentSummary(Long id,String source, HttpModuleHandleListener httpModuleHandleListener) {
+        String url = "http://comment.example/commentapi/api.s?h=QueryCommentSummaryHandler&targetId="+id+"&source="+source;
         Map<String, String> params = new HashMap<String, String>();
         handle(url, params, httpModuleHandleListener, new IHttpJsonConvert() {
             @Override
@@ -76,8 +72,7 @@ public class CommentDataMan extends SuperDataMan {
                 String count = "0";
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    int counts = jsonObject.getInt("count");
-                    count=""+counts;
+                    count=""+jsonObject.getInt("count");
                 } catch (Exception e) {
                 }
                 return count;
@@ -92,7 +87,7 @@ public class CommentDataMan extends SuperDataMan {
             public Object convert(String json) {
                 Map map = null;
                 try {
-                    map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+                    map = EToolMan.getManager().getGson().fromJson(json, HashMap.class);
                 } catch (Exception e) {
                     map = new HashMap();
                 }

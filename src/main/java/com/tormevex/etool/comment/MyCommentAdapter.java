@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Comment row adapter. When tag is true, position 0 is a header from comment_head and data rows
+ * Comment row adapter. When hasHead is true, position 0 is a header from comment_head and data rows
  * shift down by one.
  */
 public class MyCommentAdapter extends BaseAdapter {
@@ -33,21 +33,21 @@ public class MyCommentAdapter extends BaseAdapter {
     private Context context;
     private Handler handler;
     private int resourceId;
-    private boolean tag;
+    private boolean hasHead;
     private LayoutInflater inflater;// 得到一个LayoutInfalter对象用来导入布局
 
-    public MyCommentAdapter(Context context, List<Comment> list,int resourceId, Handler handler, boolean is) {
+    public MyCommentAdapter(Context context, List<Comment> list,int resourceId, Handler handler, boolean hasHead) {
         this.list = list;
         this.context = context;
         this.handler = handler;
         this.resourceId = resourceId;
         inflater = (LayoutInflater) LayoutInflater.from(context);
-        this.tag = is;
+        this.hasHead = hasHead;
     }
 
     @Override
     public int getCount() {
-        if (tag) {
+        if (hasHead) {
             // One extra slot for the header row.
             return list.size() + 1;
         }
@@ -66,25 +66,25 @@ public class MyCommentAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return tag ? 2 : 1;
+        return hasHead ? 2 : 1;
     }
 
     @Override
     public int getItemViewType(int position) {
         // Type 0 marks only the header, so a recycled header view is never handed to a comment
         // row.
-        return (tag && position == 0) ? 0 : 1;
+        return (hasHead && position == 0) ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The header is inflated fresh each time and never reuses convertView.
-        if (position == 0 && tag) {
+        if (position == 0 && hasHead) {
             return inflater.inflate(R.layout.comment_head, null);
         }
         // With a header, position 3 shows list.get(2).
         int pos = position;
-        if ((tag)) {
+        if (hasHead) {
             pos = position - 1;
         }
         final Comment bean = list.get(pos);
@@ -114,29 +114,29 @@ public class MyCommentAdapter extends BaseAdapter {
         long time = bean.getCreateTime();
         Date d = new Date(time);
         Date today = new Date();
-        String timenow = "";
+        String timeText = "";
         // Same day: whole hours elapsed, e.g. 7,500,000 ms gives "2小时前"; under one hour gives
         // "刚刚".
         if (TimeUtil.isTheDay(d, today)) {
             long dur = today.getTime() - time;
             if ((dur / (3600000)) > 0) {
-                timenow = (dur / (3600000)) + "小时前";
+                timeText = (dur / (3600000)) + "小时前";
             } else {
-                timenow = "刚刚";
+                timeText = "刚刚";
             }
         } else {
             // If adding one day lands on today, the comment is from yesterday; anything older
             // shows as yyyy-MM-dd.
             if (TimeUtil.isTheDay(86400000L + time, today)) {
-                timenow = "昨天";
+                timeText = "昨天";
             } else {
                 // Locale.ENGLISH keeps the date digits ASCII on every device locale.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
-                timenow = format.format(d);
+                timeText = format.format(d);
             }
         }
 
-        holder.commentItemTime.setText(timenow);
+        holder.commentItemTime.setText(timeText);
         // Visibility is set on both branches because recycled rows keep the previous row's state.
         if (TextUtils.isEmpty(bean.getContent())) {
             holder.commentItemContent.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Base class for screens with a reply panel. Subclasses supply the source and target id, and call
- * initPubishView once their layout contains comment_view.
+ * initPublishView once their layout contains comment_view.
  */
 public abstract class SuperCommentActivity extends EToolActivity  implements IImageSelectorActionListener,IReplyListener
 {
@@ -57,7 +57,7 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 		commentHandler = new Handler();
 	}
 
-	public void initPubishView(String source) {
+	public void initPublishView(String source) {
 		publishView = (PublishReplyView)findViewById(R.id.comment_view);
 		publishView.setReplyListener(this);
 		publishView.setImageSelectorActionListener(this);
@@ -93,12 +93,12 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 	 * While the post panel is open, a key press only hides it and super is not called, so the
 	 * activity stays open.
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bool = false;
 		if (publishView.isPostPanelVisible()) {
 			publishView.hidePostPanel();
 		} else {
-			bool = super.onKeyDown(keyCode, paramKeyEvent);
+			bool = super.onKeyDown(keyCode, event);
 		}
 		return bool;
 	}

@@ -24,7 +24,7 @@ public class DownloadMgr {
 	private DownloadMgr() {
 	}
 
-	public synchronized static DownloadMgr getAdAppMgr() {
+	public synchronized static DownloadMgr getDownloadMgr() {
 		if (downloadMgr == null) {
 			downloadMgr = new DownloadMgr();
 		}

@@ -23,7 +23,7 @@ public class FileDownload {
 		return url != null && getFile(url).exists();
 	}
 
-	public static void removeLisstenFiles() {
+	public static void removeListenFiles() {
 		File[] files = getListenDir().listFiles();
 		if (files != null) {
 			for (File file : files) {

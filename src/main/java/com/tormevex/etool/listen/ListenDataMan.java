@@ -43,7 +43,7 @@ public class ListenDataMan extends SuperDataMan {
 			public Object convert(String json) {
 				try {
 					if (new JSONObject(json).optInt("code") == 200) {
-						return EToolMan.getMananger().getGson().fromJson(json, ListenActicle.class);
+						return EToolMan.getManager().getGson().fromJson(json, ListenActicle.class);
 					}
 				} catch (Exception e) {
 				}
@@ -53,12 +53,12 @@ public class ListenDataMan extends SuperDataMan {
 	}
 
 	public void saveLastListenActicle(ListenActicle la) {
-		savePref(LAST_LISTEN, EToolMan.getMananger().getGson().toJson(la));
+		savePref(LAST_LISTEN, EToolMan.getManager().getGson().toJson(la));
 	}
 
 	public ListenActicle getLastListenActicle() {
 		String json = getPref(LAST_LISTEN, "");
-		return json.length() == 0 ? null : EToolMan.getMananger().getGson().fromJson(json, ListenActicle.class);
+		return json.length() == 0 ? null : EToolMan.getManager().getGson().fromJson(json, ListenActicle.class);
 	}
 
 	public void toggleFavor(ListenActicle la) {

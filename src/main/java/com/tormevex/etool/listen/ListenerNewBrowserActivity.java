@@ -444,16 +444,16 @@ public class ListenerNewBrowserActivity extends EToolActivity {
         catchSwitchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // model 1 is normal play and 0 is word-catch. Entering catch mode pauses the audio
+                // catchModel 1 is normal play and 0 is word-catch. Entering catch mode pauses the audio
                 // while words are tapped, and leaving it resumes playback.
-                if (model == 1) {
-                    model = 0;
+                if (catchModel == 1) {
+                    catchModel = 0;
                     mWebView.loadUrl("javascript:window.listenoptions.setCatch(true);");
                     catchSwitchBtn.setBackgroundResource(R.drawable.nottoci);
                     ToastUtils.show("已开启取词模式，可点击单词，查看翻译");
                     pausePlay();
                 } else {
-                    model = 1;
+                    catchModel = 1;
                     catchSwitchBtn.setBackgroundResource(R.drawable.toci);
                     mWebView.loadUrl("javascript:window.listenoptions.setCatch(false);");
                     ToastUtils.show("已关闭取词模式");
@@ -607,7 +607,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
                     if (DownloadMgr.downloadAllowed(ListenerNewBrowserActivity.this)) {
                         ListenDataMan.getListenDataMan().saveDownloadListen(news);
                         downloadBtn.setImageResource(R.drawable.play_download_gray);
-                        DownloadMgr.getAdAppMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
+                        DownloadMgr.getDownloadMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
                     } else {
                         // Downloads over the mobile network need the 2G setting. Without any
                         // network, the user only gets a toast.
@@ -625,7 +625,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
                                 SuperDataMan.savePref(SuperDataMan.SETTING_2G, true);
                                 ListenDataMan.getListenDataMan().saveDownloadListen(news);
                                 downloadBtn.setImageResource(R.drawable.play_download_gray);
-                                DownloadMgr.getAdAppMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
+                                DownloadMgr.getDownloadMgr().startListenDownload(ListenerNewBrowserActivity.this, news);
                             }
                         });
                     }
@@ -747,9 +747,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float w = dm.widthPixels;// 宽度
-        float h = dm.heightPixels;
         int webviewH = mWebView.getHeight();
-        float density = dm.density;
 
         float x1 = Float.parseFloat(x) * mWebView.getWidth();
         float y1 = webviewH * Float.parseFloat(y);
@@ -759,10 +757,8 @@ public class ListenerNewBrowserActivity extends EToolActivity {
         float yy2 = mWebView.getHeight() - y1 - wordCatchBar.getHeight() - 60;
         if (yy2 < 0) {
             yy2 = y1 - wordCatchBar.getHeight() - 45;
-            float yy22 = (y1 - 75);
         } else {
             yy2 = y1 + 50;
-            float yy22 = (y1 - 30);
         }
 
         if (x1 < 40)
@@ -856,7 +852,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
     View playPrevBtn;
     View playNextBtn;
     String x = "0", y = "0";
-    int model = 1;//0 译词模式 1 正常
+    int catchModel = 1;//0 译词模式 1 正常
 
 
     /**

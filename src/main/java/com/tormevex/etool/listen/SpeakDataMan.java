@@ -43,7 +43,7 @@ public class SpeakDataMan extends SuperDataMan {
 				WordQuery wordQuery = null;
 				try {
 					if (new JSONObject(json).optInt("code") == 200) {
-						wordQuery = EToolMan.getMananger().getGson().fromJson(json, WordQuery.class);
+						wordQuery = EToolMan.getManager().getGson().fromJson(json, WordQuery.class);
 					}
 				} catch (Exception e) {
 				}

@@ -45,7 +45,7 @@ public class MsgDataMan extends SuperDataMan {
 			public Object convert(String json) {
 				List<Msg> msgs = new ArrayList<Msg>();
 				try {
-					Map map = EToolMan.getMananger().getGson().fromJson(json, HashMap.class);
+					Map map = EToolMan.getManager().getGson().fromJson(json, HashMap.class);
 					msgs = ReflectionUtil.fillMapByReflect(Msg.class, map);
 				} catch (Exception e) {
 				}

@@ -35,7 +35,7 @@ public class MsgSQLDataMan extends DbSupport {
 	public void saveMsg(Msg msg, String openId) {
 		getSystemDbContext().executeSQL("insert into msg(openId,readed,time,content) values(?,0,?,?)",
 				new String[] { openId, String.valueOf(msg.getCreateTime()),
-						EToolMan.getMananger().getGson().toJson(msg) });
+						EToolMan.getManager().getGson().toJson(msg) });
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class MsgSQLDataMan extends DbSupport {
 				"select content from msg where openId = ? order by time desc, mid desc", new String[] { openId });
 		List<Msg> msgs = new ArrayList<Msg>();
 		for (String[] data : datas) {
-			msgs.add(EToolMan.getMananger().getGson().fromJson(data[0], Msg.class));
+			msgs.add(EToolMan.getManager().getGson().fromJson(data[0], Msg.class));
 		}
 		return msgs;
 	}

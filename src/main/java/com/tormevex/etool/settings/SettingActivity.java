@@ -35,7 +35,7 @@ public class SettingActivity extends EToolActivity {
 
 			@Override
 			public void onClick(View v) {
-				FileDownload.removeLisstenFiles();
+				FileDownload.removeListenFiles();
 				ListenDataMan.getListenDataMan().removeAllDownloadListen();
 				ToastUtils.show(SettingActivity.this, "已清除");
 			}

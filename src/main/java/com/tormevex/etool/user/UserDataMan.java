@@ -62,7 +62,7 @@ public class UserDataMan extends SuperDataMan {
 			user.setHeadImgUrl(headimgurl);
 			user.setUnionid(unionId);
 
-			String userJson = EToolMan.getMananger().getGson().toJson(user);
+			String userJson = EToolMan.getManager().getGson().toJson(user);
 			savePref(USER_LOGIN_KEY, userJson);
 		} catch (Exception e) {
 		}
@@ -98,7 +98,7 @@ public class UserDataMan extends SuperDataMan {
 			user.setProduct(product);
 			user.setLoginType("weixin");
 
-			String userJson = EToolMan.getMananger().getGson().toJson(user);
+			String userJson = EToolMan.getManager().getGson().toJson(user);
 			savePref(USER_LOGIN_KEY, userJson);
 		} catch (JSONException e) {
 		}
@@ -134,7 +134,7 @@ public class UserDataMan extends SuperDataMan {
 			user.setLoginType("qq");
 			user.setProduct(product);
 
-			String userJson = EToolMan.getMananger().getGson().toJson(user);
+			String userJson = EToolMan.getManager().getGson().toJson(user);
 			savePref(USER_LOGIN_KEY, userJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -171,7 +171,7 @@ public class UserDataMan extends SuperDataMan {
 	}
 
 	public void saveUser(User user) {
-		String userJson = EToolMan.getMananger().getGson().toJson(user);
+		String userJson = EToolMan.getManager().getGson().toJson(user);
 		savePref(USER_LOGIN_KEY, userJson);
 	}
 
@@ -180,7 +180,7 @@ public class UserDataMan extends SuperDataMan {
 		if (TextUtils.isEmpty(user)) {
 			return null;
 		}
-		return EToolMan.getMananger().getGson().fromJson(user, User.class);
+		return EToolMan.getManager().getGson().fromJson(user, User.class);
 	}
 
 }

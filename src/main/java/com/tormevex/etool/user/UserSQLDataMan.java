@@ -17,12 +17,12 @@ public class UserSQLDataMan extends DbSupport {
 	public static UserSQLDataMan getDbDataManager() {
 		if (dbDataManager == null) {
 			dbDataManager = new UserSQLDataMan();
-			dbDataManager.checkWordBook();
+			dbDataManager.checkFootPrint();
 		}
 		return dbDataManager;
 	}
 
-	public void checkWordBook() {
+	public void checkFootPrint() {
 		try {
 			getSystemDbContext().queryList("select * from footprint limit 1",
 					new String[] {});
@@ -46,7 +46,7 @@ public class UserSQLDataMan extends DbSupport {
 			}
 		}
 		String insertSQL = "insert into footprint(time,title ,content,type) values(?,?,?,?)";
-		String content = EToolMan.getMananger().getGson().toJson(footPrint);
+		String content = EToolMan.getManager().getGson().toJson(footPrint);
 		getSystemDbContext().executeSQL(
 				insertSQL,
 				new String[] { "" + System.currentTimeMillis(), footPrint.getTitle(), content,
@@ -70,7 +70,7 @@ public class UserSQLDataMan extends DbSupport {
 
 	public FootPrint getFootPrint(String data[]) {
 		String content = data[3];
-		FootPrint footPrint = EToolMan.getMananger().getGson()
+		FootPrint footPrint = EToolMan.getManager().getGson()
 				.fromJson(content, FootPrint.class);
 		return footPrint;
 	}

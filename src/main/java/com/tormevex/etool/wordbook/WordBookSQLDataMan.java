@@ -39,7 +39,7 @@ public class WordBookSQLDataMan extends DbSupport {
 	}
 
 	public void saveWordbook(WordBook wordBook) {
-		String content = EToolMan.getMananger().getGson().toJson(wordBook);
+		String content = EToolMan.getManager().getGson().toJson(wordBook);
 		getSystemDbContext().executeSQL("insert or replace into wordbook(word,content,time) values(?,?,?)",
 				new String[] { wordBook.getWord(), content, "" + System.currentTimeMillis() });
 	}
@@ -55,7 +55,7 @@ public class WordBookSQLDataMan extends DbSupport {
 		List<WordBook> wordBooks = new ArrayList<WordBook>();
 		for (String[] data : getSystemDbContext().queryList("select content from wordbook order by time desc",
 				new String[] {})) {
-			wordBooks.add(EToolMan.getMananger().getGson().fromJson(data[0], WordBook.class));
+			wordBooks.add(EToolMan.getManager().getGson().fromJson(data[0], WordBook.class));
 		}
 		return wordBooks;
 	}

@@ -63,7 +63,7 @@ public class CommentTest extends AppTestBase {
 			PublishReplyView v = new PublishReplyView(this, null);
 			v.setId(R.id.comment_view);
 			setContentView(v);
-			initPubishView(getSource());
+			initPublishView(getSource());
 		}
 
 		public String getSource() {
