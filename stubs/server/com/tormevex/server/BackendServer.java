@@ -201,7 +201,7 @@ public class BackendServer implements HttpHandler {
 				c.put("id", nextId++);
 				for (String f : COMMENT_FIELDS) {
 					String v = p.getOrDefault(f, "");
-					c.put(f, NUMBERS.contains(f) ? (Object) Long.parseLong(v.isEmpty() || v.equals("null") ? "0" : v) : v);
+					c.put(f, NUMBERS.contains(f) ? Long.parseLong(v.isEmpty() || v.equals("null") ? "0" : v) : v);
 				}
 				if (openId != null) c.put("fromId", openId);
 				c.put("createTime", System.currentTimeMillis());

@@ -290,7 +290,7 @@ public class IndexActivity extends XiaoYouFragmentActivity {
 
                     @Override
                     public void onClick(View v) {
-                        downloadApp(new StringBuilder().append(appUpdate.getTitle()).append(" ").append(appUpdate.getVerCode()).toString());
+                        downloadApp(appUpdate.getTitle() + " " + appUpdate.getVerCode());
                     }
                 });
     }

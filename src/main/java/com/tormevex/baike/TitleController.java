@@ -146,18 +146,18 @@ public class TitleController {
 		if (tag) {
 
 			// Prepare values for the action
-			mAnimatorTitle = ObjectAnimator.ofFloat(titleContainer, "translationY", new float[] {
-					titleContainer.getTranslationY(), 0});
-			mAnimatorContent = ObjectAnimator.ofFloat(contentView, "translationY", new float[] {
-					contentView.getTranslationY(), 0});
+			mAnimatorTitle = ObjectAnimator.ofFloat(titleContainer, "translationY",
+					titleContainer.getTranslationY(), 0);
+			mAnimatorContent = ObjectAnimator.ofFloat(contentView, "translationY",
+					contentView.getTranslationY(), 0);
 
 		} else {
 
 			// Prepare values for the action
-			mAnimatorTitle = ObjectAnimator.ofFloat(titleContainer, "translationY", new float[] {
-					titleContainer.getTranslationY(), -titleContainer.getHeight()});
-			mAnimatorContent = ObjectAnimator.ofFloat(contentView, "translationY", new float[] {
-					contentView.getTranslationY(), -titleContainer.getHeight()});
+			mAnimatorTitle = ObjectAnimator.ofFloat(titleContainer, "translationY",
+					titleContainer.getTranslationY(), -titleContainer.getHeight());
+			mAnimatorContent = ObjectAnimator.ofFloat(contentView, "translationY",
+					contentView.getTranslationY(), -titleContainer.getHeight());
 
 		}
 		mAnimatorTitle.start();

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * Downloads an app package in the background, then opens the installer on it.
@@ -53,6 +52,6 @@ public class AppDownload {
 					ToastUtils.show(context, "下载失败");
 				}
 			}
-		}), new HttpUriRequest[] { new HttpGet(data.getUrl()) });
+		}), new HttpGet(data.getUrl()));
 	}
 }

@@ -146,7 +146,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(-1);
+		setResult(RESULT_OK);
 		try {
 			getWindow().requestFeature(Window.FEATURE_PROGRESS);
 			getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
@@ -467,19 +467,16 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		uploadCount = 0;
 		File files[] = new File[2];
 		if (!TextUtils.isEmpty(bean.getImgUrl())) {
-			String path = bean.getImgUrl();
-			files[uploadCount++] = new File(path);
+			files[uploadCount++] = new File(bean.getImgUrl());
 		}
 		if (!TextUtils.isEmpty(bean.getSpeakUrl())) {
-			String path = bean.getSpeakUrl();
-			files[uploadCount++] = new File(path);
+			files[uploadCount++] = new File(bean.getSpeakUrl());
 		}
 		if (uploadCount > 0) {
 
 			try {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", bean.getFromId());
-				final File files2[] = files;
 				new Thread(new Runnable() {
 
 					@Override
@@ -487,7 +484,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 						try {
 							String uploadResult = FileUploadUtil.uploadSubmit(
 									"http://files.example/filesystem/file.s",
-									map, files2);
+									map, files);
 							JSONObject jsonObject = new JSONObject(uploadResult);
 							String status = jsonObject.optString("code");
 							if (!"200".equals(status)) {
@@ -660,12 +657,10 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 	}
 
 	public void loadData(String data) {
-		String s = new StringBuilder().
-				append("<head>\n").
-				append("<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">\n")
-				.append("<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; minimum-scale=1.0; maximum-scale=1.0\"/>\n")
-				.append("<style type='text/css'> \n<!--\n\n").append(loadFont()).append("\n-->\n </style>\n</head>\n").append(data).
-				toString();
+		String s = "<head>\n"
+				+ "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">\n"
+				+ "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; minimum-scale=1.0; maximum-scale=1.0\"/>\n"
+				+ "<style type='text/css'> \n<!--\n\n" + loadFont() + "\n-->\n </style>\n</head>\n" + data;
 		mWebView.loadDataWithBaseURL(news.getRawUrl(), s, "text/html", "utf-8", null);
 	}
 
@@ -850,8 +845,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 	}
 
 	public void refreshDialogByDelay() {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				refreshDialogPosition();
@@ -863,16 +857,13 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float dialogWidth = dm.widthPixels;
-		float dialogHeight = dm.heightPixels;
-		float webviewWidth = dm.widthPixels;
 		float webviewHeight = mWebView.getHeight();
-		float density = dm.density;
 		float x = Float.parseFloat(this.x) * mWebView.getWidth();
 		float y = Float.parseFloat(this.y) * webviewHeight;
 		float offsetTop = 0;
 		float offsetTopBar = 0;
-		float leftest = (float) (dialogWidth - 100);
-		float bottomSpan = (float) (mWebView.getHeight() - y - wordCatchBar.getHeight() - 60);
+		float leftest = dialogWidth - 100;
+		float bottomSpan = mWebView.getHeight() - y - wordCatchBar.getHeight() - 60;
 		if (bottomSpan < 0) {
 			float ch = wordCatchBar.getHeight();
 			offsetTop = y - 75;
@@ -881,7 +872,7 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 			offsetTop = y + 50 - 30;
 		}
 		if (x < 40) {
-			x = (float) 40;
+			x = 40;
 		}
 		if (x > leftest) {
 			x = leftest;

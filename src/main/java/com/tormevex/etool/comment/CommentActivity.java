@@ -172,12 +172,10 @@ public class CommentActivity extends FragmentActivity implements IImageSelectorA
         uploadCount = 0;
         final File[] files = new File[2];
         if (!TextUtils.isEmpty(bean.getImgUrl())) {
-            String imgUrl = bean.getImgUrl();
-            files[uploadCount++] = new File(imgUrl);
+            files[uploadCount++] = new File(bean.getImgUrl());
         }
         if (!TextUtils.isEmpty(bean.getSpeakUrl())) {
-            String speak = bean.getSpeakUrl();
-            files[uploadCount++] = new File(speak);
+            files[uploadCount++] = new File(bean.getSpeakUrl());
         }
         if (uploadCount > 0) {
             try {

@@ -41,7 +41,7 @@ public class MyCommentAdapter extends BaseAdapter {
         this.context = context;
         this.handler = handler;
         this.resourceId = resourceId;
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.hasHead = hasHead;
     }
 

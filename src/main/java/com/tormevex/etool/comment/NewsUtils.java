@@ -60,7 +60,7 @@ public class NewsUtils {
 	public static int getCommentHeadLastIndex(String aTitle) {
 		int idx = aTitle.indexOf(":");
 		if (aTitle.startsWith("回复") && idx >= 0) {
-			return aTitle.indexOf(":");
+			return idx;
 		}
 		return -1;
 	}

@@ -198,12 +198,10 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 		// "file0", matching the response keys read below.
 		final File[] files = new File[2];
 		if(!TextUtils.isEmpty(bean.getImgUrl())){
-			String imgUrl = bean.getImgUrl();
-			files[uploadCount++] = new File(imgUrl);
+			files[uploadCount++] = new File(bean.getImgUrl());
 		}
 		if(!TextUtils.isEmpty(bean.getSpeakUrl())){
-			String speak = bean.getSpeakUrl();
-			files[uploadCount++] = new File(speak);
+			files[uploadCount++] = new File(bean.getSpeakUrl());
 		}
 
 		if(uploadCount > 0){

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * Downloads listening mp3s in the background to the file FileDownload names for their url.
@@ -61,6 +60,6 @@ public class DownloadMgr {
 					ToastUtils.show(context, "下载失败");
 				}
 			}
-		}), new HttpUriRequest[] { new HttpGet(la.getMp3path()) });
+		}), new HttpGet(la.getMp3path()));
 	}
 }

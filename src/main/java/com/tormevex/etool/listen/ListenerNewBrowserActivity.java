@@ -727,9 +727,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
      * refreshDialogPosition return measured sizes.
      */
     public void refreshDialogByDelay() {
-        Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshDialogPosition();
@@ -905,8 +903,7 @@ public class ListenerNewBrowserActivity extends EToolActivity {
      * its lines into emptied line tables.
      */
     public void putListenData() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 lineStartTimes.clear();

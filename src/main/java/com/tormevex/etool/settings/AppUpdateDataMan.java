@@ -13,14 +13,11 @@ import com.tormevex.etool.util.ToastUtils;
 import com.tormevex.etool.util.XiaoYouLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONObject;
 
 public class AppUpdateDataMan extends SuperDataMan {
@@ -40,7 +37,6 @@ public class AppUpdateDataMan extends SuperDataMan {
 	public void listAppUpdate(
 			final HttpModuleHandleListener httpModuleHandleListener) {
 		String url = "http://service.example/api/api.s?h=BaiKeAppUpdateHandler";
-		Map<String, String> header = new HashMap<String, String>();
 
 		if (!AndroidUtils
 				.isNetworkConnected(EToolApplication.getInstance())) {
@@ -94,7 +90,7 @@ public class AppUpdateDataMan extends SuperDataMan {
 
 							}
 
-						}), new HttpUriRequest[] { httpPost });
+						}), httpPost);
 			} catch (Exception e) {
 				XiaoYouLog.d("fail to fetch data: ", e);
 				httpModuleHandleListener.onFail(url, e.getMessage());

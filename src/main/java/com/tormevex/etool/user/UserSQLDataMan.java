@@ -39,7 +39,7 @@ public class UserSQLDataMan extends DbSupport {
 			int type = fp.getType();
 			if (fp.getTitle()!=null && fp.getTitle().equalsIgnoreCase(footPrint.getTitle())) {
 				if (fp.getDesc() == null ? footPrint.getDesc() == null : fp.getDesc().equalsIgnoreCase(footPrint.getDesc())) {
-					if (type == footPrint.getType().intValue()) {
+					if (type == footPrint.getType()) {
 						return;
 					}
 				}
@@ -70,9 +70,7 @@ public class UserSQLDataMan extends DbSupport {
 
 	public FootPrint getFootPrint(String data[]) {
 		String content = data[3];
-		FootPrint footPrint = EToolMan.getManager().getGson()
-				.fromJson(content, FootPrint.class);
-		return footPrint;
+		return EToolMan.getManager().getGson().fromJson(content, FootPrint.class);
 	}
 
 	public void deleteFootPrint(Long id) {

@@ -25,7 +25,6 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -139,7 +138,7 @@ public class SuperDataMan {
 					}
 					listener.onComplete(url, convert.convert(response.getBody()));
 				}
-			}), new HttpUriRequest[] { httpPost });
+			}), httpPost);
 		} catch (Exception e) {
 			XiaoYouLog.d("fail to fetch data: ", e);
 			listener.onFail(url, e.getMessage());
