@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -109,7 +110,7 @@ public class BackendServer implements HttpHandler {
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Map<String, String> p = new HashMap<>();
 		List<String[]> files = new ArrayList<>();
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		byte[] out;
 		String contentType = "application/json; charset=utf-8";
 		try {
@@ -134,13 +135,13 @@ public class BackendServer implements HttpHandler {
 				out = uploads.containsKey(path) ? uploads.get(path) : f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 				contentType = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream");
 				if (out == null) {
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 					out = "not found".getBytes(UTF_8);
 					contentType = "text/plain";
 				}
 			}
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = gson.toJson(Map.of("code", 500, "msg", e.toString())).getBytes(UTF_8);
 		}
 		ex.getResponseHeaders().set("Content-Type", contentType);

@@ -12,6 +12,7 @@ import com.tormevex.etool.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -37,7 +38,7 @@ public class AppDownload {
 			public void onComplete(String url, DownloadResponse response) {
 				data.setDownloading(false);
 				try {
-					if (response == null || response.getStatusCode() != 200) {
+					if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 						throw new IllegalStateException("download failed: " + url);
 					}
 					File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), data.getTitle() + ".apk");

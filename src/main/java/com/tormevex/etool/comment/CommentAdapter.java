@@ -3,6 +3,7 @@ package com.tormevex.etool.comment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,15 +102,15 @@ public class CommentAdapter extends BaseAdapter{
 			String timeText="";
 			if(TimeUtil.isTheDay(d,today)){
 				long dur =today.getTime()-time;
-				if(dur/(1000*60*60)>0){
-					timeText = (dur/(1000*60*60))+"小时前";
+				if(dur/DateUtils.HOUR_IN_MILLIS>0){
+					timeText = (dur/DateUtils.HOUR_IN_MILLIS)+"小时前";
 				}
 				else{
 					timeText="刚刚";
 				}
 			}
 			else {
-				if(TimeUtil.isTheDay(time+(24*60*60*1000),today)){
+				if(TimeUtil.isTheDay(time+DateUtils.DAY_IN_MILLIS,today)){
 					timeText="昨天";
 				}
 				else{

@@ -3,6 +3,7 @@ package com.tormevex.etool.comment;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,15 +120,15 @@ public class MyCommentAdapter extends BaseAdapter {
         // "刚刚".
         if (TimeUtil.isTheDay(d, today)) {
             long dur = today.getTime() - time;
-            if ((dur / (3600000)) > 0) {
-                timeText = (dur / (3600000)) + "小时前";
+            if ((dur / DateUtils.HOUR_IN_MILLIS) > 0) {
+                timeText = (dur / DateUtils.HOUR_IN_MILLIS) + "小时前";
             } else {
                 timeText = "刚刚";
             }
         } else {
             // If adding one day lands on today, the comment is from yesterday; anything older
             // shows as yyyy-MM-dd.
-            if (TimeUtil.isTheDay(86400000L + time, today)) {
+            if (TimeUtil.isTheDay(DateUtils.DAY_IN_MILLIS + time, today)) {
                 timeText = "昨天";
             } else {
                 // Locale.ENGLISH keeps the date digits ASCII on every device locale.

@@ -54,7 +54,7 @@ public class DownloadTask extends AsyncTask<HttpUriRequest, Void, DownloadRespon
 				}
 			}
 			int status = conn.getResponseCode();
-			InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+			InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			if (in != null) {
 				byte[] buf = new byte[8192];

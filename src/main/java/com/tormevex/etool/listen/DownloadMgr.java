@@ -11,6 +11,7 @@ import com.tormevex.etool.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -42,7 +43,7 @@ public class DownloadMgr {
 		AsyncTasks.safeExecuteOnExecutor(new DownloadTask(new DownloadTask.DownloadTaskListener() {
 			@Override
 			public void onComplete(String url, DownloadResponse response) {
-				if (response == null || response.getStatusCode() != 200) {
+				if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					ToastUtils.show(context, "下载失败");
 					return;
 				}

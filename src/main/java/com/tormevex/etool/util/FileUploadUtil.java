@@ -42,7 +42,7 @@ public class FileUploadUtil {
 		}
 		out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 		out.close();
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException("upload failed: " + conn.getResponseCode());
 		}
 		ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -2,6 +2,8 @@ package com.tormevex.etool.util;
 
 import com.tormevex.etool.common.DownloadResponse;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class ProcotolParseUtil {
@@ -10,7 +12,7 @@ public class ProcotolParseUtil {
 	 * The body as JSON, or null when the status is not 200 or the body is not JSON.
 	 */
 	public static JSONObject parse(DownloadResponse response) {
-		if (response == null || response.getStatusCode() != 200) {
+		if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
 		try {

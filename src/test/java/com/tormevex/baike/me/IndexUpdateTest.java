@@ -25,6 +25,7 @@ import com.tormevex.etool.settings.AppUpdateDataMan;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class IndexUpdateTest extends AppTestBase {
         HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         page.createContext("/", ex -> {
             byte[] b = "<html>Bad Gateway</html>".getBytes();
-            ex.sendResponseHeaders(502, b.length);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_BAD_GATEWAY, b.length);
             ex.getResponseBody().write(b);
             ex.close();
         });

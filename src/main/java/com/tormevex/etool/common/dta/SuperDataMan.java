@@ -18,6 +18,7 @@ import com.tormevex.etool.util.XiaoYouLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,7 +133,7 @@ public class SuperDataMan {
 
 				@Override
 				public void onComplete(String u, DownloadResponse response) {
-					if (response == null || response.getStatusCode() != 200) {
+					if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 						listener.onFail(url, "request failed");
 						return;
 					}

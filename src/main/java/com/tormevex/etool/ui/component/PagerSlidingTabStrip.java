@@ -2,6 +2,7 @@ package com.tormevex.etool.ui.component;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private float currentOffset;
 	private int selectedPosition;
 	private int textColor = 0xFF666666;
-	private int selectedTextColor = 0xFF000000;
+	private int selectedTextColor = Color.BLACK;
 	private int indicatorHeight = 4;
 
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
