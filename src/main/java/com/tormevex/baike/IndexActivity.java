@@ -36,7 +36,7 @@ public class IndexActivity extends XiaoYouFragmentActivity {
     static IndexActivity instance;
     private long firstTime = 0;
     private ViewPager contentPager;
-    private mPagerAdapter adapter;
+    private TabPagerAdapter adapter;
     private PagerSlidingTabStrip tabs;
     private boolean isFirstIn = true;
     private static boolean isShownTip = false;
@@ -68,8 +68,8 @@ public class IndexActivity extends XiaoYouFragmentActivity {
         titleController.setAvaible(true);
     }
 
-    public static interface MyOnTouchListener {
-        public abstract boolean onTouch(MotionEvent ev);
+    public interface MyOnTouchListener {
+        boolean onTouch(MotionEvent ev);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class IndexActivity extends XiaoYouFragmentActivity {
         }
     }
 
-    private class mPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Holds one fragment per position so repeated getItem calls, including those from
@@ -111,7 +111,7 @@ public class IndexActivity extends XiaoYouFragmentActivity {
         private String[] Title = {"首页", "视频", "纯图", "纯文", "精品"};
         private String[] Channels = {"index", "video", "pic", "text", "best"};
 
-        public mPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -143,7 +143,7 @@ public class IndexActivity extends XiaoYouFragmentActivity {
 
     private void initView() {
         contentPager = (ViewPager) findViewById(R.id.content_pager);
-        adapter = new mPagerAdapter(getSupportFragmentManager());
+        adapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(adapter);
         // A limit of 10 exceeds the 5 pages, so once built no page is torn down by the pager.
         contentPager.setOffscreenPageLimit(10);

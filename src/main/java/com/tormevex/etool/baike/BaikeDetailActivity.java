@@ -923,14 +923,11 @@ public class BaikeDetailActivity extends FragmentActivity implements IImageSelec
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		if (publishView.isPostPanelVisible()) {
 			publishView.hidePostPanel();
-		} else {
-			ret = super.onKeyDown(keyCode, event);
+			return false;
 		}
-
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void enableCookies() {

@@ -94,13 +94,11 @@ public abstract class SuperCommentActivity extends EToolActivity  implements IIm
 	 * activity stays open.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = false;
 		if (publishView.isPostPanelVisible()) {
 			publishView.hidePostPanel();
-		} else {
-			bool = super.onKeyDown(keyCode, event);
+			return false;
 		}
-		return bool;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
